@@ -53,6 +53,7 @@ import com.torvifen.app.catloading.LoadingDialog;
 import com.torvifen.app.favourite.FavouriteActivity;
 import com.torvifen.app.settings.AlarmReceiver;
 import com.torvifen.app.settings.SettingsActivity;
+import com.torvifen.app.utils.AppKeys;
 import com.torvifen.app.utils.GridSpacingItemDecoration;
 import com.torvifen.app.utils.MyFonts;
 import com.torvifen.app.utils.ScreenWidth;
@@ -241,7 +242,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
         mainLayout.setOnClickListener(null);
         // Clearing the list first makes a retry rebuild the menu instead of adding to it.
         menuModelList.clear();
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://menuserver.example/api/v1/menu", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, AppKeys.MENU_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i(TAG,"serverResponse "+response);
@@ -292,7 +293,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
         VolleySingeleton.getmInstance(this).addToRequestQue(stringRequest);
     }
     private void checkProperties(){
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://menuserver.example/api/v1/properties", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, AppKeys.PROPERTIES_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i(TAG,"serverResponse "+response);
@@ -432,7 +433,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
         String response = dataPreferences.getString("Key_Exit_Ad","");
         if (response.equals("")) {
 
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://menuserver.example/api/v1/advertisement", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, AppKeys.EXIT_DIALOG_AD, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     progressBar.setVisibility(View.GONE);
@@ -538,7 +539,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 
         // Only the raw response is stored. It is parsed when the exit dialog opens, and on error
         // the old cache is kept.
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://menuserver.example/api/v1/advertisement", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, AppKeys.EXIT_DIALOG_AD, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("Advert", response);

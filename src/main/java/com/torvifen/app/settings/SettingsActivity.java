@@ -45,6 +45,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.torvifen.app.R;
+import com.torvifen.app.utils.AppKeys;
 import com.torvifen.app.utils.ConvertUtils;
 import com.torvifen.app.utils.MyFonts;
 import com.torvifen.app.utils.VolleySingeleton;
@@ -353,7 +354,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 // both are blank, the dialog closes and nothing is sent.
                 if (!titleText.getText().toString().trim().equals("") ||
                         !descText.getText().toString().trim().equals("")){
-                    StringRequest request = new StringRequest(Request.Method.POST, "http://requests.example/api/v1/request",
+                    StringRequest request = new StringRequest(Request.Method.POST, AppKeys.REQUEST_URL,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {

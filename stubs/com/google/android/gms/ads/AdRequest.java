@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the ad library's ad request (the ad service is not rebuilt here): it carries
+ * nothing.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
