@@ -1,9 +1,14 @@
 package com.torvifen.app;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -22,7 +27,7 @@ public class ServerRule extends ExternalResource {
     public ContentServer server;
 
     @Override
-    protected void before() throws Throwable {
+    public void before() throws Exception {
         start(Paths.get(ContentServer.DEFAULT_DATA));
     }
 
@@ -34,10 +39,39 @@ public class ServerRule extends ExternalResource {
     }
 
     @Override
-    protected void after() {
+    public void after() {
         if (server != null) {
             server.stop();
         }
+    }
+
+    /**
+     * Stops the server and points the proxy at a closed port, so that connections are refused.
+     */
+    public void refuse() throws Exception {
+        after();
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        }
+    }
+
+    /**
+     * Waits for the no-connection dialog that a screen opens on a connection error.
+     */
+    public static AlertDialog noConnectionDialog(Activity activity) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()
+                .equals(activity.getString(R.string.no_connection_message)));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /**
+     * Clicks the view and lets the screen lay itself out again, as before a person's next tap.
+     */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
