@@ -107,9 +107,11 @@ public class VideoListActivityTest {
         FavouriteActivity favourites = Robolectric.buildActivity(FavouriteActivity.class).setup().get();
         RecyclerView list = favourites.findViewById(R.id.video_list_view);
         waitFor(() -> list.getChildCount() == 2);
-        assertEquals("The Happy Elephant", text(list.getChildAt(0), R.id.video_title));
-        assertEquals("03:05", text(list.getChildAt(0), R.id.video_length));
-        assertEquals("Penguins on Ice", text(list.getChildAt(1), R.id.video_title));
+        // Added again, a video stands once, as the latest favourite.
+        assertEquals("Penguins on Ice", text(list.getChildAt(0), R.id.video_title));
+        assertEquals("01:02:05", text(list.getChildAt(0), R.id.video_length));
+        assertEquals("The Happy Elephant", text(list.getChildAt(1), R.id.video_title));
+        assertEquals("03:05", text(list.getChildAt(1), R.id.video_length));
         assertEquals(2, new Select().from(VideoModel.class).execute().size());
     }
 
