@@ -60,7 +60,7 @@ public class VideoListActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static String text(View parent, int id) {
+    public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
