@@ -12,6 +12,7 @@ import com.torvifen.app.menu.MenuActivityTest;
 import com.torvifen.app.player.PlayerActivity;
 import com.torvifen.app.videolist.VideoModel;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,16 @@ public class FavouriteActivityTest {
     public ServerRule serverRule = new ServerRule();
 
     /**
+     * Two favourites, saved as the video list saves them.
+     */
+    @Before
+    public void saveTwoFavourites() {
+        ActiveAndroid.initialize(RuntimeEnvironment.getApplication());
+        new VideoModel("qW1eR5tYu8I", "", "Twinkle Little Star", "http://video-server.example/v/1", 130).save();
+        new VideoModel("aS6dF0gHj2K", "", "Five Little Ducks", "http://video-server.example/v/2", 175).save();
+    }
+
+    /**
      * Taps the menu's favourites button and opens the screen that it starts.
      */
     static FavouriteActivity openFromMenu() {
@@ -50,9 +61,6 @@ public class FavouriteActivityTest {
 
     @Test
     public void removingSelectedFavouritesDeletesThemUntilTheEmptyTextShows() {
-        ActiveAndroid.initialize(RuntimeEnvironment.getApplication());
-        new VideoModel("qW1eR5tYu8I", "", "Twinkle Little Star", "http://video-server.example/v/1", 130).save();
-        new VideoModel("aS6dF0gHj2K", "", "Five Little Ducks", "http://video-server.example/v/2", 175).save();
         FavouriteActivity activity = openFromMenu();
         RecyclerView list = activity.findViewById(R.id.video_list_view);
         assertEquals(2, list.getChildCount());
@@ -77,9 +85,6 @@ public class FavouriteActivityTest {
 
     @Test
     public void selectedFavouritesPlay() {
-        ActiveAndroid.initialize(RuntimeEnvironment.getApplication());
-        new VideoModel("qW1eR5tYu8I", "", "Twinkle Little Star", "http://video-server.example/v/1", 130).save();
-        new VideoModel("aS6dF0gHj2K", "", "Five Little Ducks", "http://video-server.example/v/2", 175).save();
         FavouriteActivity activity = openFromMenu();
 
         tap(card(activity, 1));

@@ -1,5 +1,6 @@
 package com.torvifen.app.videolist;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -141,5 +143,19 @@ public class VideoListActivityTest {
                 shadowOf((WebView) player.findViewById(R.id.player_web_view)).getLastLoadedUrl());
         waitFor(() -> serverRule.server.views("hG5jK8sDf1Q") == 1);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void connectionErrorOpensTheDialogAndRetryReloads() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoListActivity.class)
+                .putExtra("catUrl", "http://video-server.example/api/v1/category/1/0");
+        serverRule.refuse();
+        VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
+        android.app.AlertDialog dialog = ServerRule.noConnectionDialog(activity);
+
+        serverRule.before();
+        tap(dialog.getButton(DialogInterface.BUTTON_NEUTRAL));
+        waitFor(() -> card(activity, 1) != null);
+        assertEquals("Five Little Ducks", text(card(activity, 1), R.id.video_title));
     }
 }
