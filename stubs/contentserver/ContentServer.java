@@ -118,9 +118,10 @@ public class ContentServer {
         JSONArray data = new JSONArray();
         for (int i = 0; i < menuList().length(); i++) {
             JSONObject menu = menuList().getJSONObject(i);
+            JSONArray categories = categoryList(i);
             int videos = 0;
-            for (int j = 0; j < categoryList(i).length(); j++) {
-                videos += categoryList(i).getJSONObject(j).getJSONArray("videos").length();
+            for (int j = 0; j < categories.length(); j++) {
+                videos += categories.getJSONObject(j).getJSONArray("videos").length();
             }
             data.put(new JSONObject()
                     .put("menu_name", menu.getString("name"))
@@ -133,9 +134,10 @@ public class ContentServer {
     }
 
     private JSONObject categories(String host, int menu) throws JSONException {
+        JSONArray categories = categoryList(menu);
         JSONArray data = new JSONArray();
-        for (int j = 0; j < categoryList(menu).length(); j++) {
-            JSONObject category = categoryList(menu).getJSONObject(j);
+        for (int j = 0; j < categories.length(); j++) {
+            JSONObject category = categories.getJSONObject(j);
             data.put(new JSONObject()
                     .put("category_name", category.getString("name"))
                     .put("category_image", host + "/images/" + category.getString("image"))
@@ -166,8 +168,9 @@ public class ContentServer {
      */
     private JSONObject countView(String youtubeId) throws JSONException {
         for (int i = 0; i < menuList().length(); i++) {
-            for (int j = 0; j < categoryList(i).length(); j++) {
-                JSONArray videos = categoryList(i).getJSONObject(j).getJSONArray("videos");
+            JSONArray categories = categoryList(i);
+            for (int j = 0; j < categories.length(); j++) {
+                JSONArray videos = categories.getJSONObject(j).getJSONArray("videos");
                 for (int k = 0; k < videos.length(); k++) {
                     if (videos.getJSONObject(k).getString("youtube_id").equals(youtubeId)) {
                         return new JSONObject().put("youtube_id", youtubeId)
