@@ -5,9 +5,12 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -25,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServerRule extends ExternalResource {
 
     public ContentServer server;
+    private HttpServer fixedServer;
 
     @Override
     public void before() throws Exception {
@@ -43,6 +47,25 @@ public class ServerRule extends ExternalResource {
         if (server != null) {
             server.stop();
         }
+        if (fixedServer != null) {
+            fixedServer.stop(0);
+            fixedServer = null;
+        }
+    }
+
+    /**
+     * Answers every request with this body in place of the API's JSON.
+     */
+    public void answer(String body) throws Exception {
+        after();
+        fixedServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fixedServer.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length());
+            exchange.getResponseBody().write(body.getBytes());
+            exchange.close();
+        });
+        fixedServer.start();
+        System.setProperty("http.proxyPort", String.valueOf(fixedServer.getAddress().getPort()));
     }
 
     /**
@@ -53,6 +76,20 @@ public class ServerRule extends ExternalResource {
         try (ServerSocket socket = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
         }
+    }
+
+    /**
+     * Runs the step while connections are taken but not answered, then drops them and gives their
+     * errors a second to arrive.
+     */
+    public void dropConnectionsAfter(Runnable step) throws Exception {
+        after();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            step.run();
+        }
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /**

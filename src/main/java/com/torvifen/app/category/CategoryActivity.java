@@ -56,6 +56,7 @@ public class CategoryActivity extends AppCompatActivity implements SearchView.On
     private List<CategoryModel> filteredList = new ArrayList<>();
     private CatLoadingView loadingView;
     private String catUrl;
+    private StringRequest stringRequest;
     private FrameLayout mainLayout;
     private ProgressBar progressBar;
     private SearchView searchView;
@@ -133,11 +134,19 @@ public class CategoryActivity extends AppCompatActivity implements SearchView.On
     protected void onResume() {
         super.onResume();
     }
+
+    @Override
+    protected void onDestroy() {
+        // A request still pending must not answer to a screen that is gone.
+        stringRequest.cancel();
+        mContext = null;
+        super.onDestroy();
+    }
     private void loadDataFromServer(){
         Log.i("Navigation","loadDataFromServer");
         categoryModelList.clear();
         categoryAdapter.notifyDataSetChanged();
-        StringRequest stringRequest=new StringRequest(Request.Method.GET,
+        stringRequest=new StringRequest(Request.Method.GET,
                 catUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -168,6 +177,7 @@ public class CategoryActivity extends AppCompatActivity implements SearchView.On
                         } catch (JSONException e) {
                             Log.e(TAG,"Error on parsing json 100");
                             e.printStackTrace();
+                            hideLoadingView();
                         }
                         catch (IllegalArgumentException e){
                             Log.i("Exception",e.toString());

@@ -2,6 +2,7 @@ package com.torvifen.app.category;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
@@ -64,6 +65,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     public void onBindViewHolder(final CategoryHolder holder, int position) {
         holder.categoryName.setText(categoryModelList.get(position).getCategoryName());
         holder.itemCount.setText(String.valueOf(categoryModelList.get(position).getItemCount()));
+        holder.progressBar.setVisibility(View.VISIBLE);
+        holder.thumbnail.setBackgroundColor(Color.TRANSPARENT);
         Glide.with(context).load(categoryModelList.get(position).getThumbnailUrl())
                 .thumbnail()
                 .apply(RequestOptions.bitmapTransform(multiTransformation))
@@ -116,6 +119,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         @Override
         public void onClick(View view) {
+            if(getAdapterPosition()==RecyclerView.NO_POSITION) return;
             Intent intent=new Intent(context,VideoListActivity.class);
             intent.putExtra("catLogo",categoryModelList.get(getAdapterPosition()).getThumbnailUrl());
             intent.putExtra("catUrl",categoryModelList.get(getAdapterPosition()).getCategoryUrl());

@@ -57,8 +57,8 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
     private boolean isAllSelected = false;
     private int selectedCount = 0;
     /**
-     * Static, so it keeps a reference to the most recently created instance, even after that
-     * instance is destroyed.
+     * Static, so it keeps a reference to the most recently created instance, until that instance
+     * is destroyed.
      */
     public static Context mContext;
 
@@ -154,6 +154,12 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
         loadSavedData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mContext = null;
+    }
+
     /**
      * Rebuilds the list in place rather than replacing it, because the adapter was given this same
      * list instance in onCreate.
@@ -194,12 +200,16 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
                     Toast.makeText(this, getString(R.string.removed_from_favourite), Toast.LENGTH_SHORT).show();
 
                 videoListAdapter.notifyDataSetChanged();
-                // With nothing left, the animation flag is cleared. selectedCount and the play
-                // label are not updated here.
+                // The selected videos are gone, so nothing stays selected: the count, the labels
+                // and the play button's bounce are reset.
+                isAllSelected = false;
+                selectedCount = 0;
+                textSelectAll.setText(getString(R.string.select_all));
+                textPlaySelected.setText(getString(R.string.play_selected, selectedCount));
+                btnPlaySelected.clearAnimation();
+                isAnimationRunning = false;
                 if (videoModelList.size() == 0) {
                     emptyText.setVisibility(View.VISIBLE);
-                    btnAddToFavourite.clearAnimation();
-                    isAnimationRunning = false;
                 }
                 break;
 

@@ -154,7 +154,8 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A static reference kept for code elsewhere. It points to the newest instance created.
+        // A static reference kept for code elsewhere. It points to the newest instance created,
+        // until that instance is destroyed.
         mContext = this;
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -209,6 +210,12 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
         // loads.
         checkDrawOverlayPermission();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mContext = null;
     }
 
     @Override
@@ -275,6 +282,8 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 } catch (JSONException e) {
                     Log.e(TAG,"Error on parsing json");
                     e.printStackTrace();
+                    // An answer that is not the menu's JSON ends the loading as an error does.
+                    hideLoadingView();
                 }
             }
         }, new Response.ErrorListener(){
@@ -485,6 +494,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    progressBar.setVisibility(View.GONE);
                 }
             });
 

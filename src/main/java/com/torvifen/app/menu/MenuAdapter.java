@@ -59,9 +59,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
 
-        // The progress bar is hidden on both success and failure so a broken thumbnail never
-        // leaves a spinner running. Returning false lets Glide still set the image or error
-        // placeholder on the target.
+        // The progress bar shows on each bind, as a recycled holder may have hidden it, and is
+        // hidden on both success and failure so a broken thumbnail never leaves a spinner
+        // running. Returning false lets Glide still set the image or error placeholder on the
+        // target.
+        holder.progressBar.setVisibility(View.VISIBLE);
         Glide.with(context)
                 .load(menuModelList.get(position).getThumbnailUrl())
                 .apply(new RequestOptions())
@@ -155,6 +157,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
 
         @Override
         public void onClick(final View view) {
+            // A tap before the changed list is laid out again has no position, and is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             Intent intent = new Intent(context, CategoryActivity.class);
             // getAdapterPosition is read at click time so the extras match the row's current data
             // even after the list changed. The three extra keys must match what CategoryActivity

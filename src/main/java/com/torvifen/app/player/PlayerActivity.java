@@ -142,6 +142,7 @@ public class PlayerActivity extends AppCompatActivity {
     protected void onDestroy() {
         timerHandler.removeCallbacks(timerTick);
         stopService(new Intent(this, PlayerMask.class));
+        mContext = null;
         super.onDestroy();
     }
 }

@@ -199,6 +199,10 @@ public class PlayerMask extends Service implements View.OnClickListener {
         if(isAccessToWindow) {
             mWindowManager.removeViewImmediate(lockMaskView);
         }
+        // A pending hide must not reach the removed view.
+        if (timer != null) {
+            timer.cancel();
+        }
         mWindowManager = null;
         mContext = null;
         Log.i(TAG, "onDestroy");

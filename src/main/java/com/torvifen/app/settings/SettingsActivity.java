@@ -60,7 +60,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Set to this activity in onCreate, so other classes can reach the current instance through
-     * this static field.
+     * this static field; cleared in onDestroy.
      */
     public static Context mContext;
     LinearLayout wifiOnlyLayout, screenLockLayout, timeSetLayout, brightnessLayout, shareLayout, rateUsLayout, requestLayout;
@@ -169,6 +169,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         initializeSwitches();
 
         saveBrightness();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mContext = null;
     }
 
     /**
@@ -283,8 +289,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Asks for the closing time in minutes. A positive number is stored through setAlarm. An empty
-     * or non-positive entry, or Cancel, turns the switch off, which calls timerStateChanged(false)
-     * and clears the stored time.
+     * or non-positive entry, Cancel, or leaving the dialog with back or an outside tap, turns the
+     * switch off, which calls timerStateChanged(false) and clears the stored time.
      */
     private void showSetTimerDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -308,6 +314,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 }
                     dialogInterface.dismiss();
                 }
+        });
+
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                appClosingSwitch.setChecked(false);
+            }
         });
 
         alertDialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

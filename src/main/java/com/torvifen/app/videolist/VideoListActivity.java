@@ -74,6 +74,7 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
     private ArrayList<String> selectedVideoList;
     private ArrayList<String> selectedCountList;
     private String videoUrl;
+    private StringRequest stringRequest;
     private CatLoadingView loadingView;
     private SharedPreferences settingsPref, dataPref;
     private SharedPreferences.Editor editor;
@@ -194,7 +195,7 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
         progressBar.setVisibility(View.VISIBLE);
         videoModelList.clear();
         videoListAdapter.notifyDataSetChanged();
-        StringRequest stringRequest = new StringRequest(Request.Method.GET,
+        stringRequest = new StringRequest(Request.Method.GET,
                 videoUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -238,6 +239,14 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still pending must not answer to a screen that is gone.
+        stringRequest.cancel();
+        mContext = null;
+        super.onDestroy();
     }
 
     private void hideLoadingView() {

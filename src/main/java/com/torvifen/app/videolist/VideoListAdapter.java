@@ -56,8 +56,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
     @Override
     public VideoListHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        // Inflated with a null parent, so the item root's layout params from XML are not applied.
-        return new VideoListHolder(LayoutInflater.from(context).inflate(R.layout.item_video_list, null));
+        return new VideoListHolder(LayoutInflater.from(context).inflate(R.layout.item_video_list, viewGroup, false));
     }
 
     @Override
@@ -74,7 +73,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         Log.i("Video", "thumbnail " + String.valueOf(videoModelList.get(position)));
 
         // Each bind starts a new load into the same ImageView, which replaces any earlier request
-        // for a recycled holder.
+        // for a recycled holder; the spinner and the plain background come back for it.
+        holder.progressBar.setVisibility(View.VISIBLE);
+        holder.thumbnail.setBackgroundColor(Color.TRANSPARENT);
         Glide.with(context)
                 .load(videoModelList.get(position).getThumbnailUrl())
                 .apply(RequestOptions.bitmapTransform(multiTransformation))
@@ -144,9 +145,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
         @Override
         public void onClick(View v) {
+            // getAdapterPosition() is NO_POSITION (-1) while a layout is pending after a change;
+            // a tap on the card or its play button is then ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (v.getId() == R.id.video_card_view) {
-                // getAdapterPosition() can be NO_POSITION (-1) while a layout is pending; the size
-                // check below does not guard against that.
                 int pos = getAdapterPosition();
                 // A tap on a selected card reports removal, any other tap reports selection; the
                 // adapter itself never flips isSelected.

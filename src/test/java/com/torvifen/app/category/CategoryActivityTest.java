@@ -18,10 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.torvifen.app.ServerRule.noConnectionDialog;
 import static com.torvifen.app.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +75,10 @@ public class CategoryActivityTest {
         loadedCategories(activity, 2);
 
         ((SearchView) activity.findViewById(R.id.search_view)).setQuery("vEHi", false);
+        // A tap before the filtered list is laid out is ignored.
+        ((RecyclerView) activity.findViewById(R.id.category_list)).getChildAt(0)
+                .findViewById(R.id.frame_layout).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         RecyclerView list = loadedCategories(activity, 1);
         assertEquals("Vehicles", name(list, 0));
 
@@ -79,6 +87,24 @@ public class CategoryActivityTest {
         assertEquals(VideoListActivity.class.getName(), videos.getComponent().getClassName());
         assertEquals("Vehicles", videos.getStringExtra("catTitle"));
         assertTrue(videos.getStringExtra("catUrl").endsWith("/api/v1/category/0/1"));
+    }
+
+    @Test
+    public void anAnswerThatIsNotTheCategoriesJsonEndsTheLoading() throws Exception {
+        Intent intent = cartoonsIntent();
+        serverRule.answer("Service unavailable");
+        CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+        waitFor(() -> activity.findViewById(R.id.mainLayout).isShown());
+        assertFalse(activity.findViewById(R.id.progressBar).isShown());
+    }
+
+    @Test
+    public void aScreenLeftBeforeItsConnectionErrorOpensNoDialog() throws Exception {
+        Intent intent = cartoonsIntent();
+        android.app.AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        serverRule.dropConnectionsAfter(() -> Robolectric.buildActivity(CategoryActivity.class, intent)
+                .setup().pause().stop().destroy());
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

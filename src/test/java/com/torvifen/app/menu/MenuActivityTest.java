@@ -32,6 +32,7 @@ import static com.torvifen.app.ServerRule.noConnectionDialog;
 import static com.torvifen.app.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,20 +77,41 @@ public class MenuActivityTest {
         assertTrue(data.getString("Key_Exit_Ad", "").contains("Colouring Book"));
     }
 
-    @Test
-    public void emptyMenuTurnsTheContentIntoTapToRetry() throws Exception {
-        Path empty = folder.newFile("empty.json").toPath();
-        Files.write(empty, "{\"properties\":{},\"advertisement\":[],\"menus\":[]}".getBytes());
-        serverRule.start(empty);
+    /**
+     * Launches the menu on the server as it stands, which gives no entries, and taps the
+     * tap-to-retry content with the content server back.
+     */
+    private void tapToRetryLoadsTheMenu() throws Exception {
         MenuActivity activity = launch();
         View content = activity.findViewById(R.id.mainLayout);
         waitFor(() -> content.isShown());
+        assertFalse(activity.findViewById(R.id.progressBar).isShown());
         assertFalse(activity.findViewById(R.id.favourite_layout).isShown());
 
         serverRule.before();
         content.performClick();
         loadedMenu(activity);
         assertTrue(activity.findViewById(R.id.favourite_layout).isShown());
+    }
+
+    @Test
+    public void emptyOrUnreadableMenuTurnsTheContentIntoTapToRetry() throws Exception {
+        Path empty = folder.newFile("empty.json").toPath();
+        Files.write(empty, "{\"properties\":{},\"advertisement\":[],\"menus\":[]}".getBytes());
+        serverRule.start(empty);
+        tapToRetryLoadsTheMenu();
+
+        serverRule.answer("Service unavailable");
+        tapToRetryLoadsTheMenu();
+    }
+
+    @Test
+    public void aTapBeforeTheReplacedMenuIsLaidOutIsIgnored() {
+        MenuActivity activity = launch();
+        RecyclerView list = loadedMenu(activity);
+        list.getAdapter().notifyDataSetChanged();
+        list.getChildAt(0).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

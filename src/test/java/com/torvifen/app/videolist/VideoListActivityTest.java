@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -30,6 +31,7 @@ import static com.torvifen.app.ServerRule.tap;
 import static com.torvifen.app.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +94,13 @@ public class VideoListActivityTest {
         tap(card(activity, 1));
         tap(card(activity, 2));
         assertEquals("Unselect all", text(activity, R.id.tv_select_all));
+
+        // Taps before the list is laid out again after a change are ignored.
+        card(activity, 0).performClick();
+        card(activity, 0).performClick();
+        card(activity, 1).findViewById(R.id.btn_play_video).performClick();
+        assertEquals("Play selected (2)", text(activity, R.id.tv_play_selected));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -146,9 +155,21 @@ public class VideoListActivityTest {
     }
 
     @Test
-    public void connectionErrorOpensTheDialogAndRetryReloads() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoListActivity.class)
+    public void aScreenLeftBeforeItsConnectionErrorOpensNoDialog() throws Exception {
+        android.app.AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        serverRule.dropConnectionsAfter(() -> Robolectric.buildActivity(VideoListActivity.class,
+                nurseryRhymes()).setup().pause().stop().destroy());
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    private static Intent nurseryRhymes() {
+        return new Intent(RuntimeEnvironment.getApplication(), VideoListActivity.class)
                 .putExtra("catUrl", "http://video-server.example/api/v1/category/1/0");
+    }
+
+    @Test
+    public void connectionErrorOpensTheDialogAndRetryReloads() throws Exception {
+        Intent intent = nurseryRhymes();
         serverRule.refuse();
         VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
         android.app.AlertDialog dialog = ServerRule.noConnectionDialog(activity);
