@@ -92,7 +92,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
     AlertDialog alertDialog = null;
 
     public static Context mContext;
-    private com.google.android.gms.ads.AdView mAdView;
+    private AdView mAdView;
 
     private void setAlarm(int time) {
         alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);

@@ -22,6 +22,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if(PlayerActivity.mContext != null){
             Log.i("Alarm","Received 1");
 
-        ((PlayerActivity) (PlayerActivity.mContext)).finishAffinity();}
+            ((PlayerActivity) PlayerActivity.mContext).finishAffinity();
+        }
     }
 }

@@ -29,8 +29,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Switch;
@@ -89,8 +87,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         mContext = this;
         Typeface typeface = MyFonts.getCustomFont(this);
 
-        ((ImageView) findViewById(R.id.toolbar_logo)).setBackgroundResource(R.drawable.ic_settings);
-        TextView toolbarTitle = ((TextView) findViewById(R.id.toolbar_title));
+        findViewById(R.id.toolbar_logo).setBackgroundResource(R.drawable.ic_settings);
+        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
 
         toolbarTitle.setText(getResources().getString(R.string.settings));
         toolbarTitle.setTypeface(typeface);
@@ -103,19 +101,19 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             }
         });
 
-        ((ImageButton) findViewById(R.id.toolbar_menu)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.toolbar_menu).setVisibility(View.INVISIBLE);
 
-        screenLockLayout = ((LinearLayout) findViewById(R.id.ll1));
-        timeSetLayout = ((LinearLayout) findViewById(R.id.ll2));
-        wifiOnlyLayout = ((LinearLayout) findViewById(R.id.ll3));
-        brightnessLayout = ((LinearLayout) findViewById(R.id.ll4));
-        shareLayout = ((LinearLayout) findViewById(R.id.ll5));
-        rateUsLayout = ((LinearLayout) findViewById(R.id.ll6));
-        requestLayout = ((LinearLayout) findViewById(R.id.ll7));
+        screenLockLayout = (LinearLayout) findViewById(R.id.ll1);
+        timeSetLayout = (LinearLayout) findViewById(R.id.ll2);
+        wifiOnlyLayout = (LinearLayout) findViewById(R.id.ll3);
+        brightnessLayout = (LinearLayout) findViewById(R.id.ll4);
+        shareLayout = (LinearLayout) findViewById(R.id.ll5);
+        rateUsLayout = (LinearLayout) findViewById(R.id.ll6);
+        requestLayout = (LinearLayout) findViewById(R.id.ll7);
 
-        brightnessSeekBar = ((SeekBar) findViewById(R.id.slider));
-        sliderText = ((TextView) findViewById(R.id.slider_text));
-        appClosingTimeView = ((TextView) findViewById(R.id.appClosingTime));
+        brightnessSeekBar = (SeekBar) findViewById(R.id.slider);
+        sliderText = (TextView) findViewById(R.id.slider_text);
+        appClosingTimeView = (TextView) findViewById(R.id.appClosingTime);
 
         TextView textview1 = (TextView) findViewById(R.id.setting1);
         TextView textview2 = (TextView) findViewById(R.id.setting2);
@@ -148,7 +146,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // never rebuilt.
         mAttributes = getWindow().getAttributes();
 
-        AdView mAdView = ((AdView) findViewById(R.id.adView));
+        AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

@@ -33,11 +33,9 @@ public class ConvertUtils {
         hours = time / 3600;
 
         if (hours > 0) {
-            Object[] timerArray = new Object[]{hours, mins, sec};
-            timer = String.format(Locale.KOREA, "%02d:%02d:%02d", timerArray);
+            timer = String.format(Locale.KOREA, "%02d:%02d:%02d", hours, mins, sec);
         } else {
-            Object[] timerArrayTemp = new Object[]{mins, sec};
-            timer = String.format(Locale.KOREA, "%02d:%02d", timerArrayTemp);
+            timer = String.format(Locale.KOREA, "%02d:%02d", mins, sec);
         }
         return timer;
     }
