@@ -70,8 +70,7 @@ public class CategoryActivity extends AppCompatActivity implements SearchView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category);
         mContext = this;
-        final
-        TextView toolbarTitle=(TextView)findViewById(R.id.toolbar_title);
+        final TextView toolbarTitle=(TextView)findViewById(R.id.toolbar_title);
         ImageView toolbarLogo=(ImageView)findViewById(R.id.toolbar_logo);
         toolbarTitle.setTypeface(MyFonts.getCustomFont(this));
         findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
@@ -101,17 +100,16 @@ public class CategoryActivity extends AppCompatActivity implements SearchView.On
         //set adapter for the list
         int screenWidth= ScreenWidth.getScreenWidth(this);
         int itemWidth= getResources().getDimensionPixelSize(R.dimen.category_item_width);
-        int numOfVideos=screenWidth/itemWidth;
+        int numOfItems=screenWidth/itemWidth;
         int spacing= getResources().getDimensionPixelSize(R.dimen.category_spacing);
-        categoryListView.setLayoutManager(new GridLayoutManager(this, numOfVideos));
+        categoryListView.setLayoutManager(new GridLayoutManager(this, numOfItems));
         categoryListView.setAdapter(categoryAdapter);
-        categoryListView.addItemDecoration(new GridSpacingItemDecoration(numOfVideos, spacing));
+        categoryListView.addItemDecoration(new GridSpacingItemDecoration(numOfItems, spacing));
         loadingView=new CatLoadingView();
         mainLayout=(FrameLayout)findViewById(R.id.mainLayout);
         progressBar=(ProgressBar)findViewById(R.id.progressBar);
 
-        String u=sharedPreferences.getString("Key_Menu","");
-        catUrl=u;
+        catUrl=sharedPreferences.getString("Key_Menu","");
         progressBar.setVisibility(View.VISIBLE);
         mainLayout.setVisibility(View.GONE);
         Intent intent=getIntent();

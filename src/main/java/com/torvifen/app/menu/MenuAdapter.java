@@ -35,9 +35,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
     private Context context;
 
     /**
-     * buttonColor is accepted but never stored or used; the list is kept by reference, not copied.
+     * itemWidth is accepted but never stored or used; the list is kept by reference, not copied.
      */
-    MenuAdapter(List<MenuModel> menuList, Context context, int buttonColor){
+    MenuAdapter(List<MenuModel> menuList, Context context, int itemWidth){
         this.menuModelList = menuList;
         this.context = context;
     }

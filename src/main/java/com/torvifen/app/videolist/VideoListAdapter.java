@@ -43,9 +43,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     private OnSingleItemPlayClickListener playClickListener;
     MultiTransformation multiTransformation;
 
-    public VideoListAdapter(Context context, List<VideoModel> VideoModelList, OnClickListener clickListener, OnSingleItemPlayClickListener playClickListener) {
+    public VideoListAdapter(Context context, List<VideoModel> videoModelList, OnClickListener clickListener, OnSingleItemPlayClickListener playClickListener) {
         this.context = context;
-        this.videoModelList = VideoModelList;
+        this.videoModelList = videoModelList;
         this.clickListener = clickListener;
         this.playClickListener = playClickListener;
         // Center-crop runs before rounding so the corners are cut from the final cropped frame;
@@ -70,7 +70,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         } else {
             holder.videoItem.setCardBackgroundColor(Color.WHITE);
         }
-        Log.i("Video", "thumbnail " + String.valueOf(videoModelList.get(position)));
+        Log.i("Video", "thumbnail " + videoModelList.get(position));
 
         // Each bind starts a new load into the same ImageView, which replaces any earlier request
         // for a recycled holder; the spinner and the plain background come back for it.
